@@ -222,7 +222,7 @@ public class AjaxPanelTag extends BodyTagSupport{
       // The body is cleared so that it is written only once, through sBody in doEndTag.
       body.clearBody();
     }
-    // A missing or empty body becomes "" so that doEndTag never appends null.
+    // A missing body becomes "". A tag written with no body never gets here, so doEndTag skips a null sBody.
     if(this.sBody==null) this.sBody="";
     else this.sBody=this.sBody.trim();
     // The body is evaluated once only.
@@ -269,7 +269,7 @@ public class AjaxPanelTag extends BodyTagSupport{
     out.append("\" border=\"0\" alt=\"\">");
     out.append("</a>");
 		out.append("&nbsp;"); 
-    out.append(sBody);
+    if(this.sBody!=null) out.append(sBody);
     if(this.style==null) this.style="";
     else 
     {
