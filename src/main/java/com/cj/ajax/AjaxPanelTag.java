@@ -235,16 +235,14 @@ public class AjaxPanelTag extends BodyTagSupport{
 	public int doEndTag() throws JspException
 	{
 		StringBuffer out=new StringBuffer("");
-    // This value is overwritten on the next line.
-    int countPanels=-1;
     Object co=this.pageContext.getAttribute(AJAXPANEL, PageContext.PAGE_SCOPE);
-    countPanels=(co==null) ? 0: ((Integer)co).intValue();
+    int countPanels=(co==null) ? 0: ((Integer)co).intValue();
    
     
 		// The counter is stored in page scope, so each panel on one page gets its own number. A
 		// panel without idPanel gets the key plus that number, so the third unnamed panel becomes
 		// AJAXPANEL+"2".
-		if (this.idPanel==null) this.idPanel=AJAXPANEL+countPanels+"";
+		if (this.idPanel==null) this.idPanel=AJAXPANEL+countPanels;
     // The counter goes up even when idPanel was given, so automatic ids keep counting across all
     // panels on the page.
     this.pageContext.setAttribute(AJAXPANEL, new Integer(countPanels+1), PageContext.PAGE_SCOPE);
