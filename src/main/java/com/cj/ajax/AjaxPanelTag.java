@@ -217,8 +217,7 @@ public class AjaxPanelTag extends BodyTagSupport{
     BodyContent body=getBodyContent();
     if (body!=null)
     {
-      String bodyString=body.getString();
-      this.sBody=bodyString;
+      this.sBody=body.getString();
       // The body is cleared so that it is written only once, through sBody in doEndTag.
       body.clearBody();
     }
